@@ -35,6 +35,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -931,12 +932,22 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 	}
 	
 
-	public static void showDemo(String[] args) throws Exception {
+	public static void main(String[] args) throws Exception {
+		if (args.length == 0) {
+			System.out.println("usage: java app.exam.ui.TestRunPanel <bank.xml> [userdata folder]");
+			return;
+		}
+		ExamBank bank = ExamBank.load(new File(args[0]));
+		UserDataStore store = new UserDataStore(new File(args.length > 1 ? args[1] : "userdata"));
 		JFrame f = new JFrame();
 		f.setTitle("asdf");
 		f.setSize(400, 400);
 		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		f.add(new TestRunPanel(null,null));
+		TestRunPanel panel = new TestRunPanel(bank, store);
+		TestObservable model = new TestObservable();
+		model.addObserver(panel);
+		model.set(new TestAttempt(bank));
+		f.add(panel);
 		f.setVisible(true);
 	}
 

@@ -1,0 +1,5 @@
+package app.exam;
+
+public enum ModelTopic {
+	TESTRUN, LEITNERDATA
+}

@@ -1,0 +1,5 @@
+package app.exam;
+
+public interface StateChangeListener {
+	void stateChanged(StateChangeEvent e);
+}
