@@ -144,7 +144,7 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 				// Only the Problem Statement column (index 6) gets a tooltip, showing the cell
 				// text.
 				if(view_colIndex == 6){
-					String tt = (String)questionTable.getValueAt(model_rowIndex, 6);
+					String tt = (String)questionTable.getValueAt(view_rowIndex, 6);
 					return tt;
 				}
 				return null;

@@ -161,6 +161,16 @@ public class TestRunPanelTest {
 		assertEquals(Arrays.asList(3, 4, 6, 1, 2, 5), column(panel, 0));
 	}
 
+	@Test
+	public void theTooltipShowsTheStatementOfTheRowUnderTheMouseOnceSorted() throws Exception {
+		TestRunPanel panel = start();
+		clickHeader(panel, 5);
+		Rectangle r = panel.questionTable.getCellRect(3, 6, true);
+		String tip = panel.questionTable.getToolTipText(new MouseEvent(panel.questionTable,
+				MouseEvent.MOUSE_MOVED, 0, 0, r.x + 2, r.y + 2, 0, false));
+		assertEquals("Which keyword makes a field shared by all instances of a class?", tip);
+	}
+
 	static java.util.List<Object> column(TestRunPanel panel, int col) {
 		Object[] values = new Object[panel.questionTable.getRowCount()];
 		for (int row = 0; row < values.length; row++)
