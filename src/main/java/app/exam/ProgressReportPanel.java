@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  * A bar chart of the percent right in each exam objective, with a line at the pass percent.
  */
 public class ProgressReportPanel extends JPanel {
-	private static final int BAR = 30, GAP = 20, LABEL = 160, TOP = 20;
+	private static final int BAR = 30, GAP = 20, LABEL = 180, TOP = 20;
 	private Map<String, Integer> report = new LinkedHashMap<String, Integer>();
 	private int passPercent;
 

@@ -128,6 +128,13 @@ public class TestAttempt {
 		return marked.contains(qid);
 	}
 
+	public void setMarked(String qid, boolean mark) {
+		if (mark)
+			marked.add(qid);
+		else
+			marked.remove(qid);
+	}
+
 	public Object getUserresponse(String qid) {
 		return urmap.get(qid);
 	}
@@ -170,6 +177,10 @@ public class TestAttempt {
 
 	public void setSecondsremaining(int secondsremaining) {
 		this.secondsremaining = secondsremaining;
+	}
+
+	public int getCurrentquestion() {
+		return currentquestion;
 	}
 
 	public void setCurrentquestion(int currentquestion) {

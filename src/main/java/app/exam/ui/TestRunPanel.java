@@ -203,7 +203,7 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 			}
 		});
 		questionTable.addKeyListener(new KeyAdapter(){
-			public void keyTyped(KeyEvent arg0) {
+			public void keyPressed(KeyEvent arg0) {
 				// Enter acts like a double-click on the selected row.
 				if(arg0.getKeyChar()=='\n'){
 					onRowActivated();
@@ -946,6 +946,7 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 		TestRunPanel panel = new TestRunPanel(bank, store);
 		TestObservable model = new TestObservable();
 		model.addObserver(panel);
+		panel.addStateChangeListener(new QuestionDialog(f, panel, model));
 		model.set(new TestAttempt(bank));
 		f.add(panel);
 		f.setVisible(true);

@@ -2,6 +2,7 @@ package app.exam.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.bank.ExamBank;
@@ -14,6 +15,8 @@ import app.userdata.UserDataStore;
 
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +24,11 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeSet;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
@@ -38,6 +44,7 @@ public class TestRunPanelTest {
 	File userdata;
 	TestObservable model;
 	TestAttempt attempt;
+	QuestionDialog dialog;
 
 	/** Joins the parts as TestRunPanel.main does. */
 	TestRunPanel start() throws Exception {
@@ -47,6 +54,8 @@ public class TestRunPanelTest {
 		TestRunPanel panel = new TestRunPanel(bank, new UserDataStore(userdata));
 		model = new TestObservable();
 		model.addObserver(panel);
+		dialog = new QuestionDialog(new JFrame(), panel, model);
+		panel.addStateChangeListener(dialog);
 		attempt = new TestAttempt(bank);
 		model.set(attempt);
 		return panel;
@@ -169,6 +178,56 @@ public class TestRunPanelTest {
 		String tip = panel.questionTable.getToolTipText(new MouseEvent(panel.questionTable,
 				MouseEvent.MOUSE_MOVED, 0, 0, r.x + 2, r.y + 2, 0, false));
 		assertEquals("Which keyword makes a field shared by all instances of a class?", tip);
+	}
+
+	@Test
+	public void theQuestionDialogWalksTheAttemptAndShowsTheTimeLeft() throws Exception {
+		TestRunPanel panel = start();
+		panel.continueTest();
+		panel.timer.stop();
+		assertEquals("In Progress", panel.statusLabel.getText());
+		assertTrue(dialog.isShowing());
+		assertSame(dialog, panel.dialog);
+		assertEquals("q1", dialog.question.getQid());
+		panel.tickListener.actionPerformed(null);
+		panel.tickListener.actionPerformed(null);
+		assertEquals("Java Basics Practice Test   Time Left - 00:09:58", dialog.getTitle());
+
+		((JCheckBox) dialog.answerPanel.getComponent(0)).doClick();
+		dialog.markBox.doClick();
+		assertEquals(Arrays.asList(1, 10, 20, 32), row(panel, 0).subList(0, 4));
+		assertEquals("5", panel.answeredCountLabel.getText());
+
+		clickHeader(panel, 5);
+		dialog.nextButton.doClick();
+		dialog.nextButton.doClick();
+		assertEquals("q5", dialog.question.getQid());
+		panel.pauseTest();
+		panel.continueTest();
+		panel.timer.stop();
+		assertEquals("q5", dialog.question.getQid());
+
+		finish(panel, JOptionPane.NO_OPTION);
+		panel.continueTest();
+		assertEquals("q5", dialog.question.getQid());
+		assertFalse(((JTextField) dialog.answerPanel.getComponent(0)).isEditable());
+	}
+
+	@Test
+	public void enterOnARowOpensThatQuestion() throws Exception {
+		final TestRunPanel panel = start();
+		panel.questionTable.setRowSelectionInterval(2, 2);
+		final KeyEvent enter = new KeyEvent(panel.questionTable, KeyEvent.KEY_PRESSED, 0, 0,
+				KeyEvent.VK_ENTER, '\n');
+		// consumed when pressed, the table's own binding does not move the selection first
+		final KeyListener[] listeners = panel.questionTable.getKeyListeners();
+		Thread t = new Thread(() -> listeners[listeners.length - 1].keyPressed(enter));
+		t.start();
+		answer(JOptionPane.YES_OPTION);
+		t.join(10000);
+		panel.timer.stop();
+		assertTrue(enter.isConsumed());
+		assertEquals("q3", dialog.question.getQid());
 	}
 
 	static java.util.List<Object> column(TestRunPanel panel, int col) {
