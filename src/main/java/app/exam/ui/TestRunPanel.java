@@ -139,13 +139,11 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 				java.awt.Point p = e.getPoint();
 				int view_rowIndex = questionTable.rowAtPoint(p);
 				int view_colIndex = questionTable.columnAtPoint(p);
-				int model_rowIndex = sortedModel.toModelRow(view_rowIndex);
 				
 				// Only the Problem Statement column (index 6) gets a tooltip, showing the cell
 				// text.
 				if(view_colIndex == 6){
-					String tt = (String)questionTable.getValueAt(view_rowIndex, 6);
-					return tt;
+					return (String)questionTable.getValueAt(view_rowIndex, 6);
 				}
 				return null;
 			}
@@ -774,7 +772,7 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 	
 	public Object getCurrentObject(){
 		questionTable.setRowSelectionInterval(currentRow, currentRow);
-		return questionsById.get((attempt.getQids()[sortedModel.toModelRow(currentRow)]));
+		return questionsById.get(attempt.getQids()[sortedModel.toModelRow(currentRow)]);
 	}
 
 	public int getCurrentIndex(){
@@ -823,7 +821,7 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			Question q = (Question) attempt.get(rowIndex);
+			Question q = attempt.get(rowIndex);
 
 			if (q == null)
 				return "";
@@ -847,16 +845,15 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 					// A non-null response is attempted only if something in it is set. Matching
 					// needs the first flag of some row, MCQ needs any selected option, and fill-in
 					// needs non-blank text.
-					boolean matrix[][] = new boolean[0][], normal[] = new boolean[0];
 					if (userresp instanceof boolean[][]) {// Matching:
-						matrix = (boolean[][]) userresp;
+						boolean[][] matrix = (boolean[][]) userresp;
 						for (boolean[] curstatement : matrix) {
 							if (curstatement[0])
 								return answeredValue;
 						}
 						return unansweredValue;
 					} else if (userresp instanceof boolean[]) {// MCQ:
-						normal = (boolean[]) userresp;
+						boolean[] normal = (boolean[]) userresp;
 						for (boolean curoption : normal) {
 							if (curoption)
 								return answeredValue;
@@ -887,7 +884,7 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 						return "Miscellaneous";
 					return sections.get(0).getName();
 				case 5:
-					ToughnessLevel l = toughnessById.get((q.getToughness()));
+					ToughnessLevel l = toughnessById.get(q.getToughness());
 					if(l == null)
 						return "Not Specified";
 					return l.getName();
