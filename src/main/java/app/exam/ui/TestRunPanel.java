@@ -201,11 +201,11 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 			}
 		});
 		questionTable.addKeyListener(new KeyAdapter(){
-			public void keyPressed(KeyEvent arg0) {
+			public void keyPressed(KeyEvent evt) {
 				// Enter acts like a double-click on the selected row.
-				if(arg0.getKeyChar()=='\n'){
+				if(evt.getKeyChar()=='\n'){
 					onRowActivated();
-					arg0.consume();
+					evt.consume();
 				}
 			}			
 		});
@@ -636,7 +636,7 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 
 	public void updateDialogTitle() {
 		if (timer != null) {
-			int roundedTime = attempt.getSecondsremaining();
+			int secondsLeft = attempt.getSecondsremaining();
 			String title = dialog.getTitle();
 			// Strip the previous "Time ..." suffix so the title does not grow on each tick.
 			int index = title.indexOf("Time");
@@ -645,11 +645,11 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 
 			// Zero and negative values take this branch and show the overrun, e.g. -65 gives "OVER
 			// LIMIT 00:01:05".
-			if (roundedTime <= 0) {
-				int roundedTime2 = -roundedTime;
-				int hh = roundedTime2 / 3600;
-				int mm = (roundedTime2 - (hh * 60 * 60)) / 60;
-				int ss = roundedTime2 - (hh * 60 * 60) - (mm * 60);
+			if (secondsLeft <= 0) {
+				int secondsOver = -secondsLeft;
+				int hh = secondsOver / 3600;
+				int mm = (secondsOver - (hh * 60 * 60)) / 60;
+				int ss = secondsOver - (hh * 60 * 60) - (mm * 60);
 
 				dialog.setTitle(title + "   Time Left - OVER LIMIT "
 						+ (hh < 10 ? ("0" + hh) : ("" + hh)) + ":"
@@ -658,9 +658,9 @@ public class TestRunPanel extends BaseTestPanel implements ActionListener,
 			} else {
 				// Split into hours, minutes and seconds, e.g. 3725 gives hh=1, mm=2, ss=5, shown
 				// as "01:02:05".
-				int hh = roundedTime / 3600;
-				int mm = (roundedTime - (hh * 60 * 60)) / 60;
-				int ss = roundedTime - (hh * 60 * 60) - (mm * 60);
+				int hh = secondsLeft / 3600;
+				int mm = (secondsLeft - (hh * 60 * 60)) / 60;
+				int ss = secondsLeft - (hh * 60 * 60) - (mm * 60);
 
 				dialog.setTitle(title
 						+ "   Time Left - "
